@@ -45,7 +45,7 @@ public class BorrowHisActivity extends AppCompatActivity {
 	}
 	public void requestBorrowHis(Handler handler){
 		try {
-			String path = "http://203.0.113.13:8899/cslinks/rest/app_getBorrowBookHistory?readerBarcode=test001";
+			String path = CommonFun.getShareString(this, CommonFun.keyReaderUrl, "http://203.0.113.13:8899") + "/cslinks/rest/app_getBorrowBookHistory?readerBarcode=" + CommonFun.getShareString(this, "login_user_acount", "");
 			URL url = new URL(path.trim());
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			int code = urlConnection.getResponseCode();

@@ -9,6 +9,7 @@ import com.brivelin.data.BookItem;
 import com.brivelin.data.DownloadItem;
 import com.brivelin.data.DownloadThread;
 import com.brivelin.data.MMediaItem;
+import com.brivelin.data.PaperBookItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,6 +37,8 @@ public class CommonFun {
 	static final boolean DEBUG = false;
 
 	static final String keyBaseUrl = "baseurl";
+	// The reader service's address; each caller gives its own fixed address as the default.
+	static final String keyReaderUrl = "readerurl";
 	/////////////////////////////////////////////////////////////////////////////////////
 	// all search requst message id
 	/////////////////////////////////////////////////////////////////////////////////////
@@ -321,6 +324,46 @@ public class CommonFun {
 			mHandler.sendEmptyMessage(MESSAGE_DATA_ERR);
 		}
 		return result;
+	}
+
+	/**
+	 * Reads the reader service's paper-book search reply {"flag":"Y","data":[...]}, whose item keys
+	 * are PaperBookItem's field names. A bad item gives the items before it. MESSAGE_DATA_ERR is
+	 * sent only when a handler is given.
+	 */
+	static public ArrayList<PaperBookItem> parsePaperBooksJson(String jsonStr, Handler mHandler) {
+		ArrayList<PaperBookItem> bookList = new ArrayList<PaperBookItem>();
+		try {
+			JSONObject jsObj = new JSONObject(jsonStr);
+			if ("Y".equals(jsObj.optString("flag"))) {
+				JSONArray jsonArray = jsObj.getJSONArray("data");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject objectItem = jsonArray.getJSONObject(i);
+					PaperBookItem book = new PaperBookItem();
+					book.ztming = objectItem.getString("ztming");
+					book.cz1mingcheng = objectItem.getString("cz1mingcheng");
+					book.czid1 = objectItem.getString("czid1");
+					book.sshao = objectItem.getString("sshao");
+					book.levelname = objectItem.getString("levelname");
+					book.tiaoma = objectItem.getString("tiaoma");
+					book.zrsming = objectItem.getString("zrsming");
+					book.cygid1jiancheng = objectItem.getString("cygid1jiancheng");
+					book.cygid1 = objectItem.getString("cygid1");
+					book.fjming = objectItem.getString("fjming");
+					book.ftming = objectItem.getString("ftming");
+					book.ztai = objectItem.getString("ztai");
+					book.fjhao = objectItem.getString("fjhao");
+					book.count = objectItem.getInt("count");
+					bookList.add(book);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			if (mHandler != null) {
+				mHandler.sendEmptyMessage(MESSAGE_DATA_ERR);
+			}
+		}
+		return bookList;
 	}
 
 	/**

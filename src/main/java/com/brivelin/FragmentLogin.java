@@ -91,7 +91,7 @@ public class FragmentLogin extends Fragment {
     }
 
     void login(String username, String password) {
-        String pathIp =  "http://203.0.113.20:8899/cslinks/rest/app_bindingReader";
+        String pathIp =  CommonFun.getShareString(getActivity(), CommonFun.keyReaderUrl, "http://203.0.113.20:8899") + "/cslinks/rest/app_bindingReader";
         String path = pathIp;
 
         try {
