@@ -11,6 +11,7 @@ import android.os.Message;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brivelin.data.BookItem;
@@ -151,6 +152,7 @@ public class EbookTest extends AppTestBase {
 		waitForToast("下载成功");
 		File file = new File(app.getFilesDir(), "中国哲学简史.5cm");
 		assertTrue(file.length() > 1000);
+		assertEquals(file.length(), ((ProgressBar) a.findViewById(R.id.pb_bookdetail_download_progress)).getMax());
 		assertEquals("下载成功!", ((TextView) a.findViewById(R.id.tv_bookdetail_download_info)).getText().toString());
 		ArrayList<BookItem> shelf = CommonFun.loadLocalBooks(app);
 		assertEquals(1, shelf.size());
