@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 7 to 11 and 16: the e-book shelf, server address, bookstore, book detail and download. */
 public class EbookTest extends AppTestBase {
@@ -37,7 +38,7 @@ public class EbookTest extends AppTestBase {
 	}
 
 	static BookDetailActivity detail(BookItem bi) {
-		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("BookItem", bi);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("BookItem", bi);
 		return Robolectric.buildActivity(BookDetailActivity.class, i).setup().get();
 	}
 
