@@ -119,8 +119,8 @@ public class BookStoreActivity extends Activity {
 				Toast.makeText(BookStoreActivity.this, "图书项点击", Toast.LENGTH_SHORT).show();
 				BookItem bi;
 				// The recommend list has no header, so positions index it directly. Search results
-				// sit below a header at position 0: position p maps to result p-1, and position
-				// size+1 is the "more" footer.
+				// sit below a header at position 0, which opens nothing: position p maps to result
+				// p-1, and position size+1 is the "more" footer.
 				if (bRecommend) {// 显示推荐图书
 					bi = (BookItem) mRecommendBooks.get(arg2);
 				} else {// 显示搜索图书，需要判断当前加载页数是否小于总页数
@@ -129,7 +129,10 @@ public class BookStoreActivity extends Activity {
 						mTvLoadmore.setVisibility(View.GONE);
 						// The existing results are kept so that the next page is appended to them.
 						bNeedClear = false;
+						// mCurPage is moved back in fillUI if this page does not come.
 						search(++mCurPage);
+						return;
+					} else if (arg2 == 0) {// 结果数表头
 						return;
 					} else {
 						bi = (BookItem) mSearchResult.get(arg2 - 1);
@@ -162,6 +165,7 @@ public class BookStoreActivity extends Activity {
 		// A new search clears the earlier results. The adapter wraps the same mSearchResult list
 		// that fillUI mutates, and it must exist before fillUI calls notifyDataSetChanged.
 		bNeedClear = true;
+		mCurPage = 1;
 		mAdapter = new BookListAdapter(BookStoreActivity.this,mLvBooks, mSearchResult);
 		mLvBooks.setAdapter(mAdapter);
 		search(1);
@@ -217,15 +221,20 @@ public class BookStoreActivity extends Activity {
 	 */
 	public void fillUI(CommonFun.SearchResult sr) {
 		if (sr == null) return;
+		// A failed reply has no books: the list stays, and the page is asked for again next time.
+		if (sr.books == null) {
+			mCurPage--;
+			return;
+		}
 
 		//清除之前的数据
 		if(bNeedClear)mSearchResult.clear();
 
 		mAllpages = sr.allpages;
 		mTotalCount = sr.totalCount;
-		// The footer appears only when there is more than one page. The count checks keep the
-		// header and footer from being added twice.
-		if (mAllpages > 1) {
+		// The footer appears only while pages remain after the current one. The count checks keep
+		// the header and footer from being added twice.
+		if (mCurPage < mAllpages) {
 			if (mLvBooks.getFooterViewsCount() == 0)
 				mLvBooks.addFooterView(mListFooter);
 		} else if (mLvBooks.getFooterViewsCount() > 0) {

@@ -44,10 +44,11 @@ public class BorrowHisActivity extends AppCompatActivity {
 		t.start();
 	}
 	public void requestBorrowHis(Handler handler){
+		HttpURLConnection urlConnection = null;
 		try {
 			String path = CommonFun.getShareString(this, CommonFun.keyReaderUrl, "http://203.0.113.13:8899") + "/cslinks/rest/app_getBorrowBookHistory?readerBarcode=" + CommonFun.getShareString(this, "login_user_acount", "");
 			URL url = new URL(path.trim());
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			int code = urlConnection.getResponseCode();
 			if (200 == code) {
 				// 获取网络连接的输入流
@@ -71,6 +72,10 @@ public class BorrowHisActivity extends AppCompatActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();	
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		handler.sendEmptyMessage(-1);
 	}
@@ -121,6 +126,7 @@ public class BorrowHisActivity extends AppCompatActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendEmptyMessage(-1);
 		}
 		return arr;
 	}

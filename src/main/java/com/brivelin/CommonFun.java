@@ -367,14 +367,16 @@ public class CommonFun {
 	}
 
 	/**
-	 * Returns null for any status other than 200 without sending a message. Only an IOException
-	 * sends MESSAGE_NETWORK_ERR. The body is decoded as UTF-8.
+	 * Returns "" for any status other than 200 without sending a message, so that the parsers
+	 * report MESSAGE_DATA_ERR. Only an IOException sends MESSAGE_NETWORK_ERR, and it also returns
+	 * "". The body is decoded as UTF-8.
 	 */
 	static private String getRequst(String urlStr, Handler mHandler) {
-		String result = null;
+		String result = "";
+		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(urlStr.trim());
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			int code = urlConnection.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == code) {
 				InputStream iStream = urlConnection.getInputStream();
@@ -393,6 +395,10 @@ public class CommonFun {
 		} catch (IOException e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(MESSAGE_NETWORK_ERR);
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		return result;
@@ -523,13 +529,13 @@ public class CommonFun {
 	}
 	/**
 	 * For example, "/sdcard/books/a.txt" gives "a". Null is returned when there is no '/' or no
-	 * '.'. The last '.' must come after the last '/'.
+	 * '.' after the last '/'.
 	 */
 	static public String getFileNameFromPath(String path){
 		if(null != path && path.length()>0){
 			int sep = path.lastIndexOf('/');
 			int dep = path.lastIndexOf(".");
-			if(-1 != sep && dep != -1){
+			if(-1 != sep && dep > sep){
 				return path.substring(sep+1, dep);
 			}
 		}
@@ -681,8 +687,8 @@ public class CommonFun {
 		mHandler.sendMessage(message);
 	}
 	/**
-	 * All five counts and "result" are required. After a failure the remaining counts keep their
-	 * defaults, msg.obj is still non-null, and MESSAGE_DATA_ERR is sent first.
+	 * All five counts and "result" are required. After a failure null is returned, so msg.obj is
+	 * null, and MESSAGE_DATA_ERR is sent first.
 	 */
 	private static MMediaItem parseMMediaJson(String jsonStr, Handler mHandler) {
 		
@@ -702,6 +708,7 @@ public class CommonFun {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(MESSAGE_DATA_ERR);
+			result = null;
 		}
 		System.out.println("------------------parseMMediaJson2-------------------");
 		return result;

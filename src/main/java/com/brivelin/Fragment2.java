@@ -77,11 +77,11 @@ public class Fragment2 extends Fragment {
         mResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // 点击列表底部的"加载更多"时请求下一页
+                // 点击列表底部的"加载更多"时请求下一页. mCurPage moves only when that page comes.
                 if (position >= mSearchResult.size()) {
                     mPbLoadmore.setVisibility(View.VISIBLE);
                     mTvLoadmore.setVisibility(View.GONE);
-                    search(++mCurPage, mCurKey);
+                    search(mCurPage + 1, mCurKey);
                 }
             }
         } );
@@ -135,6 +135,7 @@ public class Fragment2 extends Fragment {
                     msg=new Message();
                     msg.what=0;
                     msg.obj=searchResult;
+                    msg.arg1=page;
                     mSearchHandler.sendMessage(msg);
                     mSearchHandler.sendEmptyMessage(4);
                 }
@@ -157,7 +158,7 @@ public class Fragment2 extends Fragment {
                     mAllpages=mTotalCount/10+1;
                 }
             }
-            if (mAllpages>1) { //多页
+            if (mCurPage<mAllpages) { //还有下一页
                 if (mResultList.getFooterViewsCount() == 0)
                 {
                     mResultList.addFooterView(mListFooter);
@@ -184,9 +185,10 @@ public class Fragment2 extends Fragment {
     private String getRequst(String path){
 
         InputStream is;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(path.trim());
-            HttpURLConnection urlConnection =(HttpURLConnection) url.openConnection();
+            urlConnection =(HttpURLConnection) url.openConnection();
 
             int code = urlConnection.getResponseCode();
             if(200 == code){
@@ -207,13 +209,17 @@ public class Fragment2 extends Fragment {
                 return data;
             }else{
                 Message msg=new Message();
-                msg.what=-6;
-                msg.obj="123"+code;
+                msg.what=5;
+                msg.obj=""+code;
                 mSearchHandler.sendMessage(msg);
             }
         } catch (IOException e) {
             e.printStackTrace();
             mSearchHandler.sendEmptyMessage(-1);
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
@@ -249,10 +255,15 @@ public class Fragment2 extends Fragment {
         public void handleMessage(Message msg) {
             String result;
             result = (String)msg.obj;
+            // A reply that comes after the screen is closed or recreated is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:// 消息(标志)
                 {
                     closeProgressDialog();
+                    mCurPage = msg.arg1;
 
                     final ArrayList<PaperBookItem> searchResult=CommonFun.parsePaperBooksJson(result, null);
 
@@ -263,6 +274,8 @@ public class Fragment2 extends Fragment {
                     break;
                 }case -1:
                 closeProgressDialog();
+                mPbLoadmore.setVisibility(View.GONE);
+                mTvLoadmore.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), "数据请求失败！", Toast.LENGTH_LONG).show();
                 break;
                 case 1:
@@ -308,6 +321,7 @@ public class Fragment2 extends Fragment {
             Message msg = new Message();
             msg.what = 0;
             msg.obj = searchResult;
+            msg.arg1 = page;
             mSearchHandler.sendMessage(msg);
         }
     }

@@ -94,9 +94,10 @@ public class FragmentLogin extends Fragment {
         String pathIp =  CommonFun.getShareString(getActivity(), CommonFun.keyReaderUrl, "http://203.0.113.20:8899") + "/cslinks/rest/app_bindingReader";
         String path = pathIp;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("POST");
             String data = "readerBarcode=" + URLEncoder.encode(username, "utf-8") + "&readerPwd=" + URLEncoder.encode(password, "utf-8");
@@ -123,6 +124,10 @@ public class FragmentLogin extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
             mLoginHandler.sendEmptyMessage(-1);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -146,6 +151,10 @@ public class FragmentLogin extends Fragment {
     private Handler mLoginHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the screen is closed or recreated is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:// 消息(标志)
                 {

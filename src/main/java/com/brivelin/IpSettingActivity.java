@@ -74,12 +74,11 @@ public class IpSettingActivity extends Activity {
 	}
 
 	public void gotoBookStoreBtnAction(View v) {
-		// Returns the field text as it is now. If it was edited after a successful check, this
-		// differs from the saved address.
+		// Returns the address that passed the check and was saved, even if the field was edited
+		// since.
 		if (this.bCheckOk) {
 			Intent intent = new Intent();
-			intent.putExtra(CommonFun.keyBaseUrl, this.mEtAddress.getText()
-					.toString());
+			intent.putExtra(CommonFun.keyBaseUrl, CommonFun.getBaseUrl(this));
 			this.setResult(CommonFun.IPSETTING_RESULT_CODE, intent);
 			this.finish();
 		}else{

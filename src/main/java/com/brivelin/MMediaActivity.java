@@ -107,7 +107,8 @@ public class MMediaActivity extends Activity
 					{
 						content = mEtSearchInput.getText().toString();
 						// Pre-increment moves mCurPage before the request, because fillUI compares
-						// mCurPage with totalPageCount to decide whether the footer stays.
+						// mCurPage with totalPageCount to decide whether the footer stays. fillUI
+						// moves it back if the page does not come.
 						requestMedia(++mCurPage, content);
 					}
 					else
@@ -297,9 +298,11 @@ public class MMediaActivity extends Activity
 	 */
 	private void fillUI(MMediaItem bis)
 	{
-		// A null item leaves the list and footer as they are.
+		// A null item is a failed page: the list and footer stay as they are, and the next tap
+		// asks for that page again.
 		if(bis==null)
 			{
+			mCurPage--;
 			return;
 			}
 		//如果当前页小于总页数，添加footer

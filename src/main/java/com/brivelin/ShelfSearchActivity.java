@@ -239,7 +239,8 @@ public class ShelfSearchActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 8)
+		// A viewer left without a result, or a screen recreated since it opened one, changes nothing.
+		if (requestCode == 8 && data != null && mCurBi != null)
 		{
 			ArrayList <String> bookmarks = data
 					.getStringArrayListExtra("bookmarks");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,7 +17,11 @@ import android.widget.TextView;
 
 import com.brivelin.data.BookItem;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -124,8 +129,16 @@ public class EbookTest extends AppTestBase {
 		store.searchBtnAction(null);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("检索到 12 本相关图书", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+		lv.performItemClick(null, 0, 0);
+		assertNull(nextStarted(store));
+		CommonFun.setBaseUrl(app, server.url() + "/none");
 		lv.performItemClick(null, 11, 11);
-		waitFor(() -> lv.getAdapter().getCount() == 14);
+		waitForToast("数据错误");
+		final View more = lv.getAdapter().getView(11, null, lv).findViewById(R.id.tv_bookstore_loadmore);
+		waitFor(() -> more.getVisibility() == View.VISIBLE);
+		CommonFun.setBaseUrl(app, server.url());
+		lv.performItemClick(null, 11, 11);
+		waitFor(() -> lv.getAdapter().getCount() == 13);
 		lv.performItemClick(null, 12, 12);
 		assertTrue(((BookItem) nextStarted(store).getSerializableExtra("BookItem")).getBookname().contains("中国"));
 
@@ -216,5 +229,27 @@ public class EbookTest extends AppTestBase {
 		assertEquals("7", bi.getId());
 		assertEquals("中国传统节日", bi.getBookname());
 		assertEquals("中华书局", bi.getPublisher());
+
+		got.clear();
+		new Thread(() -> CommonFun.requestBookdetails(DEAD_URL + "/", "isbn=1", h)).start();
+		waitFor(() -> got.size() == 3);
+		assertEquals(CommonFun.SCAN_MESSAGE_REQUEST_BOOKDETAIL, got.get(2).what);
+		assertNull(got.get(2).obj);
+	}
+
+	@Test
+	public void downloadWithoutALengthSucceeds() throws Exception {
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", ex -> {
+			byte[] body = new URL(server.url() + ex.getRequestURI()).openStream().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		chunked.start();
+		CommonFun.setBaseUrl(app, "http://127.0.0.1:" + chunked.getAddress().getPort());
+		download(book("3", "中国哲学简史"));
+		chunked.stop(0);
+		assertTrue(new File(app.getFilesDir(), "中国哲学简史.5cm").length() > 1000);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -25,6 +26,11 @@ public class MediaTest extends AppTestBase {
 		final ListView lv = (ListView) a.findViewById(R.id.id_lv_mmedia_content);
 		waitFor(() -> lv.getAdapter().getCount() == 10 + 1);
 		assertEquals("\uD83C\uDFB5春江花月夜.mp3", row(lv, 0));
+		CommonFun.setBaseUrl(app, DEAD_URL);
+		lv.performItemClick(null, 10, 10);
+		final View more = lv.getAdapter().getView(10, null, lv).findViewById(R.id.tv_media_loadmore);
+		waitFor(() -> more.getVisibility() == View.VISIBLE);
+		CommonFun.setBaseUrl(app, server.url());
 		lv.performItemClick(null, 10, 10);
 		waitFor(() -> lv.getAdapter().getCount() == 13);
 		assertEquals(0, lv.getFooterViewsCount());

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
@@ -11,8 +13,11 @@ import android.widget.TextView;
 
 import com.brivelin.data.PaperBookItem;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 to 6: start, log in, register, paper-book search, personal centre, borrow history. */
@@ -104,7 +109,25 @@ public class NewMainActivityTest extends AppTestBase {
 		assertEquals(first.zrsming, ((TextView) row.findViewById(R.id.paperbook_listitem_tv8)).getText().toString());
 
 		lv.performItemClick(lv.getAdapter().getView(10, null, lv), 10, 10);
-		waitFor(() -> lv.getAdapter().getCount() == 13);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+	}
+
+	private static Handler handler(Object fragment, String name) throws Exception {
+		Field f = fragment.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (Handler) f.get(fragment);
+	}
+
+	@Test
+	public void repliesAfterTheScreenIsGoneAreDropped() throws Exception {
+		ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		Handler login = handler(fm.findFragmentById(R.id.fragment_login), "mLoginHandler");
+		Handler search = handler(fm.findFragmentById(R.id.fragment2), "mSearchHandler");
+		c.pause().stop().destroy();
+		login.obtainMessage(0, "{\"flag\":\"Y\"}").sendToTarget();
+		search.sendEmptyMessage(-1);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

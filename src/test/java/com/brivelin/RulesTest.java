@@ -9,7 +9,6 @@ import android.os.Message;
 import android.widget.ListView;
 
 import com.brivelin.data.BookItem;
-import com.brivelin.data.MMediaItem;
 import com.brivelin.data.PaperBookItem;
 
 import java.lang.reflect.Method;
@@ -57,9 +56,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals("x", partial.getBookname());
 		assertNull(partial.getPublisher());
 		assertNull(parse("parseBookdetailsJson", "<html>"));
-		MMediaItem media = (MMediaItem) parse("parseMMediaJson", "{\"currentPageNo\":2}");
-		assertEquals(2, media.page);
-		assertTrue(media.result.isEmpty());
+		assertNull(parse("parseMMediaJson", "{\"currentPageNo\":2}"));
 		assertEquals(Arrays.asList(-1, -1, -1, -1, -1), sent);
 	}
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -11,7 +12,7 @@ import java.net.URL;
 
 /**
  * Downloads the item's URL into its file path. It posts 3 for each chunk, 4 on success and 5 on
- * any exception.
+ * any exception or an empty response.
  */
 public class DownloadThread extends Thread {
     private final DownloadItem di;
@@ -52,14 +53,14 @@ public class DownloadThread extends Thread {
 
             // 本地访问文件
             RandomAccessFile accessFile = new RandomAccessFile(file, "rwd");
-            // nothing to download for an empty response
+            // an empty response is no book: it is reported as a failure
             if (contentLength == 0) {
                 accessFile.close();
-                return;
+                throw new IOException("empty response");
             }
-            // The file is sized to the full length before writing. "rwd" writes each chunk's
-            // content to storage synchronously.
-            accessFile.setLength(contentLength);
+            // The file is sized to the full length before writing, or emptied when the server sends
+            // no length. "rwd" writes each chunk's content to storage synchronously.
+            accessFile.setLength(Math.max(contentLength, 0));
 
             InputStream inputStream = conn.getInputStream();
             // 10240-byte buffer. A progress message goes out for every read, however few bytes it
