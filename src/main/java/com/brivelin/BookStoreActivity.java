@@ -122,7 +122,7 @@ public class BookStoreActivity extends Activity {
 				// sit below a header at position 0, which opens nothing: position p maps to result
 				// p-1, and position size+1 is the "more" footer.
 				if (bRecommend) {// 显示推荐图书
-					bi = (BookItem) mRecommendBooks.get(arg2);
+					bi = mRecommendBooks.get(arg2);
 				} else {// 显示搜索图书，需要判断当前加载页数是否小于总页数
 					if (arg2 > mSearchResult.size()) {// 到了加载更多
 						mPbLoadmore.setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class BookStoreActivity extends Activity {
 					} else if (arg2 == 0) {// 结果数表头
 						return;
 					} else {
-						bi = (BookItem) mSearchResult.get(arg2 - 1);
+						bi = mSearchResult.get(arg2 - 1);
 					}
 				}
 

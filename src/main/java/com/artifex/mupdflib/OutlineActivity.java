@@ -42,11 +42,11 @@ public class OutlineActivity extends Activity {
 			Intent i = getIntent();
 			bBookmark = false;
 			outlineList = (ArrayList<OutlineItem>) i.getSerializableExtra("outlines");
-			bookmarkList = (ArrayList<String>) i.getStringArrayListExtra("bookmarks");
+			bookmarkList = i.getStringArrayListExtra("bookmarks");
 		}else{
 			bBookmark = savedInstanceState.getBoolean("bBookmark");
 			outlineList = (ArrayList<OutlineItem>) savedInstanceState.getSerializable("outlines");
-			bookmarkList = (ArrayList<String>) savedInstanceState.getStringArrayList("bookmarks");
+			bookmarkList = savedInstanceState.getStringArrayList("bookmarks");
 		}
 		if(bBookmark){
 			bookmarkBtn.setBackgroundColor(getResources().getColor(R.color.outlineOrBookmarkSwitch_selected_background));
@@ -160,7 +160,7 @@ public class OutlineActivity extends Activity {
 				view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.layout_outline_item, null);
 				TextView tvOutline = (TextView)view.findViewById(R.id.outline_item_text);
 				ImageButton ibIcon = (ImageButton)view.findViewById(R.id.outline_item_icon);
-				OutlineItem orl = (OutlineItem) outlineList.get(position);
+				OutlineItem orl = outlineList.get(position);
 				// The clicked row's position is stored in the tag and read back in the listener
 				// below.
 				tvOutline.setTag(position);
@@ -173,7 +173,7 @@ public class OutlineActivity extends Activity {
 				tvOutline.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v) {
 						int pos = (Integer)(v.getTag());
-						OutlineItem orl = (OutlineItem) outlineList.get(pos);
+						OutlineItem orl = outlineList.get(pos);
 						Intent i = new Intent();
 						// Outline pages are zero-based while "goto" is one-based, so page 0 is
 						// sent as 1. This result carries no "bookmarks" extra.
