@@ -73,8 +73,8 @@ public class BookDetailActivity extends Activity {
 
 	public void backshelfBtnAction(View v) {
 		Intent intent = new Intent();
-		// Result 6 makes BookStoreActivity finish as well, which returns straight to the shelf.
-		this.setResult(6, intent);
+		// This result makes BookStoreActivity finish as well, which returns straight to the shelf.
+		this.setResult(CommonFun.BOOKDETAIL_RESULT_CODE_TOSHELF, intent);
 		finish();
 	}
 
@@ -110,13 +110,13 @@ public class BookDetailActivity extends Activity {
 	}
 
 	/**
-	 * Message codes are 3 for progress, 4 for success and 5 for failure; others are ignored. Only
-	 * 4 and 5 re-enable the download button.
+	 * Handles the progress, success and failure messages; others are ignored. Only success and
+	 * failure re-enable the download button.
 	 */
 	final private Handler DownloadProgressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case CommonFun.MESSAGE_DOWNLOADING:
 				DownloadItem di = (DownloadItem) msg.obj;
 				mPbDownload.setVisibility(View.VISIBLE);
 				mPbDownload.setMax((int) di.getFileSize());
@@ -127,7 +127,7 @@ public class BookDetailActivity extends Activity {
 				mTvDownloadInfo.setText((di.getDownloadedBytes() / 1024)
 						+ "KB/" + (di.getFileSize() / 1024) + "KB");
 				break;
-			case 5:
+			case CommonFun.MESSAGE_DOWNLOADING_FAILED:
 				// 下载失败
 				Toast.makeText(BookDetailActivity.this, "下载失败",
 						Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class BookDetailActivity extends Activity {
 				mTvDownloadInfo.setText("下载失败!");
 				mBtnDownload.setEnabled(true);
 				break;
-			case 4:
+			case CommonFun.MESSAGE_DOWNLOADING_SUCCESS:
 				// 下载成功，添加到书架
 				Toast.makeText(BookDetailActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
 				mPbDownload.setVisibility(View.GONE);

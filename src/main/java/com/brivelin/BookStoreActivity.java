@@ -143,8 +143,7 @@ public class BookStoreActivity extends Activity {
 				Intent i = new Intent(BookStoreActivity.this,
 						BookDetailActivity.class);
 				i.putExtra("BookItem", bi);
-				// Request code 6 is matched in onActivityResult.
-				BookStoreActivity.this.startActivityForResult(i, 6);
+				BookStoreActivity.this.startActivityForResult(i, CommonFun.BOOKDETAIL_REQUEST_CODE);
 			}
 		});
 		// 网络获取推荐图书数据
@@ -188,13 +187,13 @@ public class BookStoreActivity extends Activity {
 			// Every reply closes the dialog, errors included.
 			closeProgressDialog();
 			switch (msg.what) {
-			case 0:// 获取推荐图书
+			case CommonFun.BS_MESSAGE_REQUEST_RECOMMEND:// 获取推荐图书
 				bRecommend = true;
 				mRecommendBooks = (ArrayList<BookItem>) msg.obj;
 				mAdapter = new BookListAdapter(BookStoreActivity.this,mLvBooks, mRecommendBooks);
 				mLvBooks.setAdapter(mAdapter);
 				break;
-			case 1:// 获取搜索图书结果
+			case CommonFun.BS_MESSAGE_REQUEST_SEARCH:// 获取搜索图书结果
 				bRecommend = false;
 				CommonFun.SearchResult sr = (CommonFun.SearchResult) msg.obj;
 				fillUI(sr);
@@ -202,11 +201,11 @@ public class BookStoreActivity extends Activity {
 				mPbLoadmore.setVisibility(View.GONE);
 				mTvLoadmore.setVisibility(View.VISIBLE);
 				break;
-			case -1:
+			case CommonFun.MESSAGE_DATA_ERR:
 				Toast.makeText(BookStoreActivity.this, "数据错误",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case CommonFun.MESSAGE_NETWORK_ERR:
 				Toast.makeText(BookStoreActivity.this, "网络错误",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -282,8 +281,8 @@ public class BookStoreActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result 6 comes from the shelf button in BookDetailActivity and closes this screen too.
-		if(requestCode == 6 && resultCode == 6){
+		// The shelf button in BookDetailActivity closes this screen too.
+		if(requestCode == CommonFun.BOOKDETAIL_REQUEST_CODE && resultCode == CommonFun.BOOKDETAIL_RESULT_CODE_TOSHELF){
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -191,20 +191,20 @@ public class MMediaActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Every message closes the dialog, whatever its outcome. Codes other than -2, -1 and
-			// 10 do nothing else.
+			// Every message closes the dialog, whatever its outcome. Codes other than the two errors
+			// and MMEDIA_MESSAGE_REQUEST do nothing else.
 			closeProgressDialog();
 			switch (msg.what)
 			{
-			case -2:
+			case CommonFun.MESSAGE_NETWORK_ERR:
 				Toast.makeText(MMediaActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case CommonFun.MESSAGE_DATA_ERR:
 				Toast.makeText(MMediaActivity.this, "数据错误", Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case CommonFun.MMEDIA_MESSAGE_REQUEST:
 				
-				// Code 10 carries the page as an MMediaItem in obj.
+				// This code carries the page as an MMediaItem in obj.
 				MMediaItem bis = (MMediaItem) msg.obj;
 				Toast.makeText(MMediaActivity.this, "11111111", Toast.LENGTH_SHORT).show();
 				fillUI(bis);

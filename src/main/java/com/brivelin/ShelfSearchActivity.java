@@ -228,10 +228,10 @@ public class ShelfSearchActivity extends Activity
 		
 		intent.putExtra("bookmarks", bookmarks);
 		
-		// Remembered so the result for request code 8 updates this book's bookmarks.
+		// Remembered so the viewer's result updates this book's bookmarks.
 		mCurBi = currentBi;
 		
-		startActivityForResult(intent, 8);
+		startActivityForResult(intent, CommonFun.READING_REQUEST_CODE);
 		
 	}
 	
@@ -240,7 +240,7 @@ public class ShelfSearchActivity extends Activity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// A viewer left without a result, or a screen recreated since it opened one, changes nothing.
-		if (requestCode == 8 && data != null && mCurBi != null)
+		if (requestCode == CommonFun.READING_REQUEST_CODE && data != null && mCurBi != null)
 		{
 			ArrayList <String> bookmarks = data
 					.getStringArrayListExtra("bookmarks");

@@ -3,6 +3,8 @@ package com.brivelin.data;
 import android.os.Handler;
 import android.os.Message;
 
+import com.brivelin.CommonFun;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,8 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the item's URL into its file path. It posts 3 for each chunk, 4 on success and 5 on
- * any exception or an empty response.
+ * Downloads the item's URL into its file path. It posts MESSAGE_DOWNLOADING for each chunk,
+ * MESSAGE_DOWNLOADING_SUCCESS on success and MESSAGE_DOWNLOADING_FAILED on any exception or an
+ * empty response.
  */
 public class DownloadThread extends Thread {
     private final DownloadItem di;
@@ -81,7 +84,7 @@ public class DownloadThread extends Thread {
             di.setInDownLoading(false);
             di.setDownloadSuccess(true);
             Message msgSuccess = progressHandler.obtainMessage();//获取消息
-            msgSuccess.what = 4;
+            msgSuccess.what = CommonFun.MESSAGE_DOWNLOADING_SUCCESS;
             msgSuccess.sendToTarget();//发送消息
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +96,7 @@ public class DownloadThread extends Thread {
             di.setInDownLoading(false);
             di.setDownloadSuccess(false);
             Message message = progressHandler.obtainMessage();//获取消息
-            message.what = 5;//定义消息类型
+            message.what = CommonFun.MESSAGE_DOWNLOADING_FAILED;//定义消息类型
             message.sendToTarget();//发送消息
 
 
