@@ -114,30 +114,28 @@ public class CommonFun {
 		// The whole address is lowercased, including the path, and that lowercased form is what
 		// gets saved.
 		final String url = baseUrl.toLowerCase();
-		final Handler handler2 = handler;
-		final Context context2 = context;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				// This is an empty search. The address counts as valid only if the reply is JSON
 				// holding "currentpage".
 				String urlStr = url + "/app.action?formAction=search&keywords=&currentpage=1&param=bookname";
-				String jsonStr = getRequst(urlStr, handler2);
+				String jsonStr = getRequst(urlStr, handler);
 				if (jsonStr != null) {
 					try {
 						JSONObject jsObj = new JSONObject(jsonStr);
 						if (jsObj.has("currentpage")) {
 							// Saved before OK is sent, so a handler that reads getBaseUrl sees the
 							// new value.
-							setBaseUrl(context2, url);
-							handler2.sendEmptyMessage(BASEURL_CHECKED_RESULT_OK);
+							setBaseUrl(context, url);
+							handler.sendEmptyMessage(BASEURL_CHECKED_RESULT_OK);
 							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				handler2.sendEmptyMessage(BASEURL_CHECKED_RESULT_ERR);
+				handler.sendEmptyMessage(BASEURL_CHECKED_RESULT_ERR);
 			}
 		};
 		thread.start();

@@ -124,7 +124,6 @@ public class Fragment2 extends Fragment {
                 }
 
                 mSearchHandler.sendEmptyMessage(2);
-                String pathIp = "http://203.0.113.10:8031/cslinks/rest/app_bookJianSuo?type=all&mode=all&num=10&page="+page+"&content="+ ecodeKey;
                 String path = CommonFun.getShareString(getActivity(), CommonFun.keyReaderUrl, "http://203.0.113.20:8899") + "/cslinks/rest/app_bookJianSuo?type=all&mode=all&num=10&page="+page+"&content="+ ecodeKey;
                 String searchResult = getRequst(path);
 

@@ -91,8 +91,7 @@ public class FragmentLogin extends Fragment {
     }
 
     void login(String username, String password) {
-        String pathIp =  CommonFun.getShareString(getActivity(), CommonFun.keyReaderUrl, "http://203.0.113.20:8899") + "/cslinks/rest/app_bindingReader";
-        String path = pathIp;
+        String path = CommonFun.getShareString(getActivity(), CommonFun.keyReaderUrl, "http://203.0.113.20:8899") + "/cslinks/rest/app_bindingReader";
 
         HttpURLConnection connection = null;
         try {

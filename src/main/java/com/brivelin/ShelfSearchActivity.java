@@ -77,8 +77,7 @@ public class ShelfSearchActivity extends Activity
 			{
 				// A fresh adapter is set on every edit, so the grid always reads the current
 				// mResult.
-				ArrayList <BookItem> bis = localSearch(s.toString());
-				mResult = bis;
+				mResult = localSearch(s.toString());
 				mBookShelf.setAdapter(new ShelfAdapter());
 			}
 		});
@@ -222,14 +221,12 @@ public class ShelfSearchActivity extends Activity
 		intent.putExtra("docname",
 				"PDF document name");
 		
-		BookItem currentBi = mResult.get(position);
-		
-		ArrayList <String> bookmarks = currentBi.getBookmarks();
+		ArrayList <String> bookmarks = bi.getBookmarks();
 		
 		intent.putExtra("bookmarks", bookmarks);
 		
 		// Remembered so the viewer's result updates this book's bookmarks.
-		mCurBi = currentBi;
+		mCurBi = bi;
 		
 		startActivityForResult(intent, CommonFun.READING_REQUEST_CODE);
 		
