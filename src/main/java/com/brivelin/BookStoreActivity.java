@@ -114,17 +114,17 @@ public class BookStoreActivity extends Activity {
 		// 为list添加监听器，如果list最后一条是“更多...”则获取下一页
 		mLvBooks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Toast.makeText(BookStoreActivity.this, "图书项点击", Toast.LENGTH_SHORT).show();
 				BookItem bi;
 				// The recommend list has no header, so positions index it directly. Search results
 				// sit below a header at position 0, which opens nothing: position p maps to result
 				// p-1, and position size+1 is the "more" footer.
 				if (bRecommend) {// 显示推荐图书
-					bi = mRecommendBooks.get(arg2);
+					bi = mRecommendBooks.get(position);
 				} else {// 显示搜索图书，需要判断当前加载页数是否小于总页数
-					if (arg2 > mSearchResult.size()) {// 到了加载更多
+					if (position > mSearchResult.size()) {// 到了加载更多
 						mPbLoadmore.setVisibility(View.VISIBLE);
 						mTvLoadmore.setVisibility(View.GONE);
 						// The existing results are kept so that the next page is appended to them.
@@ -132,10 +132,10 @@ public class BookStoreActivity extends Activity {
 						// mCurPage is moved back in fillUI if this page does not come.
 						search(++mCurPage);
 						return;
-					} else if (arg2 == 0) {// 结果数表头
+					} else if (position == 0) {// 结果数表头
 						return;
 					} else {
-						bi = mSearchResult.get(arg2 - 1);
+						bi = mSearchResult.get(position - 1);
 					}
 				}
 

@@ -571,7 +571,7 @@ public class CommonFun {
 	/**
 	 * Implemented by the library loaded below.
 	 */
-	static public native boolean decryptFile(String int_filepath, String out_filepath);
+	static public native boolean decryptFile(String in_filepath, String out_filepath);
 
 	static {
 		System.loadLibrary("FileDecrypt");

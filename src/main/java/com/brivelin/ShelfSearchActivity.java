@@ -184,17 +184,17 @@ public class ShelfSearchActivity extends Activity
 	{
 		BookItem bi = mResult.get(position);
 		
-		File files = getFilesDir();
+		File filesDir = getFilesDir();
 		
 		// The encrypted ".5cm" file is decrypted into a ".pdf" of the same name in the app's files
 		// directory. If that fails, nothing is opened.
-		File file1 = new File(files, bi.getBookname() + ".5cm");
+		File encryptedFile = new File(filesDir, bi.getBookname() + ".5cm");
 		
-		File file2 = new File(files, bi.getBookname() + ".pdf");
+		File pdfFile = new File(filesDir, bi.getBookname() + ".pdf");
 		
 		// 解密本地书籍为PDF
-		boolean b = CommonFun.decryptFile(file1.getAbsolutePath(),
-				file2.getAbsolutePath());
+		boolean b = CommonFun.decryptFile(encryptedFile.getAbsolutePath(),
+				pdfFile.getAbsolutePath());
 		if (!b)
 		{
 			Log.d("decrypt file error:", "解密失败！");
@@ -205,7 +205,7 @@ public class ShelfSearchActivity extends Activity
 				.getDefaultSharedPreferences(getBaseContext());
 		// The viewer language preference is written before launch so MuPDF reads it on start.
 		prefs.edit().putString("prefKeyLanguage", "en").commit();
-		Uri uri = Uri.parse(file2.getAbsolutePath());
+		Uri uri = Uri.parse(pdfFile.getAbsolutePath());
 		
 		Intent intent = new Intent(this, MuPDFActivity.class);
 		intent.setAction(Intent.ACTION_VIEW);

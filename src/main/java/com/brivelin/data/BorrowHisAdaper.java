@@ -56,11 +56,11 @@ public class BorrowHisAdaper extends BaseAdapter {
             // With a null parent, the root layout params from the XML are not applied.
             convertView = LayoutInflater.from(mContext.getApplicationContext()).inflate(R.layout.borrow_his_item,null);
 
-            viewholder.tv1 = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemtitle);
-            viewholder.tv2 = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemttiaoma);
-            viewholder.tv3 = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemborrowdate);
-            viewholder.tv4 = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemshouldgivebackdate);
-            viewholder.tv5 = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemgivebackdate);
+            viewholder.title = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemtitle);
+            viewholder.barcode = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemttiaoma);
+            viewholder.borrowDate = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemborrowdate);
+            viewholder.shouldGiveBackDate = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemshouldgivebackdate);
+            viewholder.giveBackDate = (TextView) convertView.findViewById(R.id.tv_borrow_his_itemgivebackdate);
 
             convertView.setTag(viewholder);
         }
@@ -70,19 +70,19 @@ public class BorrowHisAdaper extends BaseAdapter {
         // Every field is set on each call, because a recycled row still shows the previous item's
         // text.
         BorrowHisItem bhi = mBorrowHis.get(position);
-        viewholder.tv1.setText(bhi.name);
-        viewholder.tv2.setText(bhi.tiaoma);
-        viewholder.tv3.setText(bhi.borrowDate);
-        viewholder.tv4.setText(bhi.shouldGiveBackDate);
-        viewholder.tv5.setText(bhi.giveBackDate);
+        viewholder.title.setText(bhi.name);
+        viewholder.barcode.setText(bhi.tiaoma);
+        viewholder.borrowDate.setText(bhi.borrowDate);
+        viewholder.shouldGiveBackDate.setText(bhi.shouldGiveBackDate);
+        viewholder.giveBackDate.setText(bhi.giveBackDate);
         return convertView;
     }
     static class ViewHolder
     {
-        private TextView tv1;
-        private TextView tv2;
-        public TextView tv3;
-        public TextView tv4;
-        public TextView tv5;
+        private TextView title;
+        private TextView barcode;
+        public TextView borrowDate;
+        public TextView shouldGiveBackDate;
+        public TextView giveBackDate;
     }
 }
