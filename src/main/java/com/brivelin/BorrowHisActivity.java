@@ -50,7 +50,7 @@ public class BorrowHisActivity extends AppCompatActivity {
 			URL url = new URL(path.trim());
 			urlConnection = (HttpURLConnection) url.openConnection();
 			int code = urlConnection.getResponseCode();
-			if (200 == code) {
+			if (HttpURLConnection.HTTP_OK == code) {
 				// 获取网络连接的输入流
 				InputStream is = urlConnection.getInputStream();
 				// 定义一个输出流存储接收到的数据

@@ -190,7 +190,7 @@ public class Fragment2 extends Fragment {
             urlConnection =(HttpURLConnection) url.openConnection();
 
             int code = urlConnection.getResponseCode();
-            if(200 == code){
+            if(HttpURLConnection.HTTP_OK == code){
                 mSearchHandler.sendEmptyMessage(-5);
                 // 流的处理
                 is = urlConnection.getInputStream();

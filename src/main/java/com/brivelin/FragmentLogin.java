@@ -105,7 +105,7 @@ public class FragmentLogin extends Fragment {
             connection.setDoOutput(true); // 一定要设置 Output 才能 post
             OutputStream outputStream = connection.getOutputStream();
             outputStream.write(data.getBytes());
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Message msg=new Message();
                 msg.what=0;
                 msg.obj=dealResponseResult(connection.getInputStream());
