@@ -162,11 +162,7 @@ public class ShelfSearchActivity extends Activity
 			
 			if (mResult.size() > position)
 			{
-				if (position < mResult.size())
-				{
-					tv.setText(mResult.get(position).getBookname());
-				}
-				
+				tv.setText(mResult.get(position).getBookname());
 				tv.setBackgroundResource(R.drawable.cover);
 			}
 			else
