@@ -71,9 +71,9 @@ public class ReadingTest extends AppTestBase {
 		assertEquals("page 1 / 6", viewerText(viewer, 1).getText().toString());
 		viewerText(viewer, 2).performClick();
 		viewer.onBackPressed();
-		shelf.onActivityResult(8, Activity.RESULT_CANCELED, null);
+		shelf.onActivityResult(CommonFun.READING_REQUEST_CODE, Activity.RESULT_CANCELED, null);
 		Robolectric.buildActivity(ShelfSearchActivity.class).setup().get()
-				.onActivityResult(8, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+				.onActivityResult(CommonFun.READING_REQUEST_CODE, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
 		shadowOf(shelf).receiveResult(toViewer, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
 
 		ShelfSearchActivity again = Robolectric.buildActivity(ShelfSearchActivity.class).setup().get();
